@@ -285,6 +285,7 @@ public class MqttForegroundService extends Service {
         intent.putExtra("callbackId", data.getCallbackId());
         intent.putExtra("type", data.getType());
         intent.putExtra("call", data.getCall());
+        intent.putExtra("response", data.getResponse());
         intent.putExtra("message", data.getMessage());
         intent.putExtra("connectionStatus", data.getConnectionStatus());
 
