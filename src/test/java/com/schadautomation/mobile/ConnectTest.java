@@ -42,4 +42,18 @@ public class ConnectTest {
                 + failure.getString("message") + "\",\"connectionStatus\":\"false\"}", refused.last());
         assertEquals("Status: Not connected", host.notification().extras.getString("android.text"));
     }
+
+    @Test
+    public void malformedUrlAnswersFailureAndALaterConnectWorks() throws Exception {
+        Host host = new Host();
+        Host.Call malformed = host.connect("notaurl", "connect-test");
+        assertTrue(host.await(() -> malformed.last() != null));
+        assertEquals("{\"type\":\"failure\",\"call\":\"failure\",\"response\":\"fail to connect\","
+                + "\"message\":\"missing scheme in broker URI: notaurl\",\"connectionStatus\":\"false\"}", malformed.last());
+        assertEquals("Status: Not connected", host.notification().extras.getString("android.text"));
+
+        Host.Call connect = host.connect("tcp://127.0.0.1:" + broker.getPort(), "connect-test");
+        assertTrue(host.await(() -> connect.last() != null));
+        assertEquals("true", new JSONObject(connect.last()).getString("connectionStatus"));
+    }
 }

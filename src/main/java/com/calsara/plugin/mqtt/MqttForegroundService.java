@@ -158,7 +158,7 @@ public class MqttForegroundService extends Service {
                     failedConnectBroadcastMessage(intent.getStringExtra("callbackId"), exception.getMessage());
                 }
             });
-        } catch (MqttException e) {
+        } catch (MqttException | IllegalArgumentException e) {
             // Synchronous failures, such as a malformed URL, are reported the same way as
             // asynchronous ones.
             runNotification("Status: Not connected", false);
@@ -308,7 +308,7 @@ public class MqttForegroundService extends Service {
         broadcastMessage.setCall("failure");
         broadcastMessage.setResponse("fail to connect");
         broadcastMessage.setMessage(exc);
-        broadcastMessage.setConnectionStatus(String.valueOf(client.isConnected()));
+        broadcastMessage.setConnectionStatus(String.valueOf(client != null && client.isConnected()));
         sendBroadcastMessage(broadcastMessage);
     }
 
