@@ -54,15 +54,17 @@ public class Host {
         plugin = ((CordovaWebView) appView.get(activity.get())).getPluginManager().getPlugin("CordovaMqTTPlugin");
     }
 
-    /** A broker on this machine, for the tests. */
-    public static Server startBroker() throws IOException {
+    /** A broker on this machine, on a free port, for the tests. */
+    public static Server startBroker() throws IOException, InterruptedException {
         Properties config = new Properties();
         config.setProperty("host", "127.0.0.1");
-        config.setProperty("port", String.valueOf(freePort()));
+        config.setProperty("port", "0");
         config.setProperty("allow_anonymous", "true");
         config.setProperty("persistence_enabled", "false");
         Server broker = new Server();
         broker.startServer(config);
+        // Moquette learns the port that it was given on Netty's thread, a moment later.
+        while (broker.getPort() == 0) Thread.sleep(10);
         return broker;
     }
 

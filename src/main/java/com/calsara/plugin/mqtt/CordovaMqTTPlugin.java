@@ -84,6 +84,16 @@ public class CordovaMqTTPlugin extends CordovaPlugin {
         return false;
     }
 
+    /**
+     * Cordova hands on each new intent of its activity; a click on the service's notification
+     * reaches the listener kept under the intent's callbackId.
+     */
+    @Override
+    public void onNewIntent(Intent intent) {
+        String callbackId = intent.getStringExtra("callbackId");
+        if (callbackId != null && actionToCallback.containsKey(callbackId)) receiver.onReceive(cordova.getContext(), intent);
+    }
+
     private void registerReceiver() {
         // The flag is per instance, while the callback map is static.
         if (!isReceiverRegistered) {

@@ -247,6 +247,7 @@ public class MqttForegroundService extends Service {
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.putExtra("callbackId", "notificationClickListener");
+        notificationIntent.putExtra("message", notifText);
         // With a fixed request code and FLAG_UPDATE_CURRENT, every notification reuses one
         // PendingIntent and only updates its extras. The callbackId matches the key the plugin
         // stores for notification clicks.
