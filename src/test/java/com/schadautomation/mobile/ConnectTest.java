@@ -40,7 +40,7 @@ public class ConnectTest {
         JSONObject failure = new JSONObject(refused.last());
         assertEquals("{\"type\":\"failure\",\"call\":\"failure\",\"response\":\"fail to connect\",\"message\":\""
                 + failure.getString("message") + "\",\"connectionStatus\":\"false\"}", refused.last());
-        assertEquals("Status: Not connected", host.notification().extras.getString("android.text"));
+        assertEquals("Status: Not connected", host.notificationText());
     }
 
     @Test
@@ -50,7 +50,7 @@ public class ConnectTest {
         assertTrue(host.await(() -> malformed.last() != null));
         assertEquals("{\"type\":\"failure\",\"call\":\"failure\",\"response\":\"fail to connect\","
                 + "\"message\":\"missing scheme in broker URI: notaurl\",\"connectionStatus\":\"false\"}", malformed.last());
-        assertEquals("Status: Not connected", host.notification().extras.getString("android.text"));
+        assertEquals("Status: Not connected", host.notificationText());
 
         Host.Call connect = host.connect("tcp://127.0.0.1:" + broker.getPort(), "connect-test");
         assertTrue(host.await(() -> connect.last() != null));

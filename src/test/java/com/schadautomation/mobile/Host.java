@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
  */
 public class Host {
     public final ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
-    public final CordovaPlugin plugin;
+    private final CordovaPlugin plugin;
     private ServiceController<MqttForegroundService> service;
     private int calls;
 
@@ -100,6 +100,10 @@ public class Host {
 
     public Notification notification() {
         return shadowOf(service.get()).getLastForegroundNotification();
+    }
+
+    public String notificationText() {
+        return notification().extras.getString(Notification.EXTRA_TEXT);
     }
 
     /** Every text that the service's notification has shown, in order. */

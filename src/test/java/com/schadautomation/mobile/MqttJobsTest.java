@@ -7,7 +7,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -48,10 +47,6 @@ public class MqttJobsTest {
         return host;
     }
 
-    private static String text(Host host) {
-        return host.notification().extras.getString(Notification.EXTRA_TEXT);
-    }
-
     private static void showState(Host host) throws InterruptedException {
         LocalBroadcastManager.getInstance(host.activity.get()).sendBroadcast(new Intent("mqtt_service_event"));
         host.await(() -> true);
@@ -67,9 +62,9 @@ public class MqttJobsTest {
         Host.Call disconnect = host.exec("disconnect");
         assertTrue(host.await(() -> disconnect.last() != null));
         assertEquals("{\"type\":\"disconnect\",\"call\":\"success\",\"connectionStatus\":\"false\"}", disconnect.last());
-        assertEquals("Status: Disconnected", text(host));
+        assertEquals("Status: Disconnected", host.notificationText());
         showState(host);
-        assertEquals("Status: Not Connected", text(host));
+        assertEquals("Status: Not Connected", host.notificationText());
 
         Host.Call again = host.exec("disconnect");
         assertTrue(host.await(() -> again.last() != null));
@@ -109,10 +104,10 @@ public class MqttJobsTest {
 
         host.activity.get().startService(new Intent(host.activity.get(), MqttForegroundService.class).setAction("clearNotification"));
         host.await(() -> true);
-        assertEquals("Status: Connected", text(host));
+        assertEquals("Status: Connected", host.notificationText());
         assertNull(host.notification().fullScreenIntent);
         showState(host);
-        assertEquals("Status: Connected", text(host));
+        assertEquals("Status: Connected", host.notificationText());
     }
 
     @Test
@@ -120,7 +115,7 @@ public class MqttJobsTest {
         Host host = connected("jobs-lost");
         assertTrue(broker.disconnectClient("jobs-lost"));
         assertTrue(host.await(() -> host.notificationTexts().contains("Status: Reconnecting...")
-                && "Status: Connected".equals(text(host))
+                && "Status: Connected".equals(host.notificationText())
                 && broker.listConnectedClients().stream().anyMatch(client -> client.getClientID().equals("jobs-lost"))));
     }
 
