@@ -63,7 +63,7 @@ public class Host {
         config.setProperty("persistence_enabled", "false");
         Server broker = new Server();
         broker.startServer(config);
-        // Moquette learns the port that it was given on Netty's thread, a moment later.
+        // Port 0: the system picks one, and Moquette reads it on Netty's thread a moment later.
         while (broker.getPort() == 0) Thread.sleep(10);
         return broker;
     }
