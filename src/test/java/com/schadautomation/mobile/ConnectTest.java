@@ -44,16 +44,35 @@ public class ConnectTest {
     }
 
     @Test
-    public void malformedUrlAnswersFailureAndALaterConnectWorks() throws Exception {
+    public void malformedUrlAnswersFailureAndALaterConnectWithoutPasswordWorks() throws Exception {
         Host host = new Host();
         Host.Call malformed = host.connect("notaurl", "connect-test");
         assertTrue(host.await(() -> malformed.last() != null));
         assertEquals("{\"type\":\"failure\",\"call\":\"failure\",\"response\":\"fail to connect\","
                 + "\"message\":\"missing scheme in broker URI: notaurl\",\"connectionStatus\":\"false\"}", malformed.last());
         assertEquals("Status: Not connected", host.notificationText());
+        Host.Call subscribe = host.exec("subscribe", "jobs/a", 0);
+        Host.Call disconnect = host.exec("disconnect");
+        assertTrue(host.await(() -> subscribe.last() != null && disconnect.last() != null));
+        assertEquals("Client is not connected", new JSONObject(subscribe.last()).getString("message"));
+        assertEquals("Client is disconnected", new JSONObject(disconnect.last()).getString("message"));
 
-        Host.Call connect = host.connect("tcp://127.0.0.1:" + broker.getPort(), "connect-test");
+        Host.Call connect = host.exec("connect", "tcp://127.0.0.1:" + broker.getPort(), "connect-test", 60, true, 5, "user", JSONObject.NULL, "", "", "", "", "1");
         assertTrue(host.await(() -> connect.last() != null));
         assertEquals("true", new JSONObject(connect.last()).getString("connectionStatus"));
+    }
+
+    @Test
+    public void aNewActivityHearsEachReplyOnce() throws Exception {
+        Host first = new Host();
+        Host.Call before = first.connect("tcp://127.0.0.1:" + broker.getPort(), "connect-first");
+        assertTrue(first.await(() -> before.last() != null));
+        first.activity.pause().stop().destroy();
+
+        // Both calls have the same id, so receivers that earlier tests left registered add alike.
+        Host second = new Host();
+        Host.Call after = second.connect("tcp://127.0.0.1:" + broker.getPort(), "connect-second");
+        assertTrue(second.await(() -> after.last() != null));
+        assertEquals(before.results.size(), after.results.size());
     }
 }

@@ -90,6 +90,7 @@ public class MqttJobsTest {
 
         MqttClient publisher = new MqttClient(url, "jobs-publisher", new MemoryPersistence());
         publisher.connect();
+        publisher.publish("jobs/m", "Hello".getBytes(), 0, false);
         publisher.publish("jobs/m", "{\"message\":\"Hello\"}".getBytes(), 0, false);
         publisher.disconnect();
         assertTrue(host.await(() -> host.notificationTexts().contains("Hello")));

@@ -51,14 +51,15 @@ public class CordovaMqTTPlugin extends CordovaPlugin {
             ConnectionData data_ = new ConnectionData();
             // Argument positions: 0 url, 1 client id, 2 keep-alive, 3 clean session, 4 timeout, 5
             // user name, 6 password, 11 client version; 7 to 10 are not read. A missing entry
-            // throws JSONException out of execute.
+            // throws JSONException out of execute. A null user name or password stays null, so
+            // the service sends none.
             data_.setUrl(data.getString(0));
             data_.setCid(data.getString(1));
             data_.setKeepAliveInterval(data.getInt(2));
             data_.setCleanSession(data.getBoolean(3));
             data_.setConnTimeOut(data.getInt(4));
-            data_.setUserName(data.getString(5));
-            data_.setPassword(data.getString(6));
+            data_.setUserName(data.isNull(5) ? null : data.getString(5));
+            data_.setPassword(data.isNull(6) ? null : data.getString(6));
             data_.setClientVersion(data.getString(11));
             serviceIntent.putExtra("connData", data_);
             cordova.getActivity().startService(serviceIntent);
@@ -92,6 +93,15 @@ public class CordovaMqTTPlugin extends CordovaPlugin {
     public void onNewIntent(Intent intent) {
         String callbackId = intent.getStringExtra("callbackId");
         if (callbackId != null && actionToCallback.containsKey(callbackId)) receiver.onReceive(cordova.getContext(), intent);
+    }
+
+    /** A reloaded page or a recreated activity gets a new plugin, which registers its own receiver. */
+    @Override
+    public void onDestroy() {
+        if (isReceiverRegistered) {
+            LocalBroadcastManager.getInstance(cordova.getActivity().getApplication().getApplicationContext()).unregisterReceiver(receiver);
+            isReceiverRegistered = false;
+        }
     }
 
     private void registerReceiver() {

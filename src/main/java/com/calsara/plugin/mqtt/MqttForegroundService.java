@@ -26,6 +26,7 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -47,6 +48,12 @@ public class MqttForegroundService extends Service {
         // Any "mqtt_service_event" broadcast makes the notification show the current connection
         // state again.
         LocalBroadcastManager.getInstance(getApplication().getApplicationContext()).registerReceiver(receiver, new IntentFilter("mqtt_service_event"));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplication().getApplicationContext()).unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override
@@ -108,11 +115,16 @@ public class MqttForegroundService extends Service {
                 @Override
                 public void messageArrived(String topic, MqttMessage mqttMessage) throws Exception {
                     // The payload must be a JSON object with a string "message". That string
-                    // becomes the notification text, shown with a full-screen intent. A parse
-                    // error propagates to Paho.
-                    JSONObject payload = new JSONObject(new String(mqttMessage.getPayload()));
-                    String message = payload.getString("message");
-                    runNotification(message, true);
+                    // becomes the notification text, shown with a full-screen intent. Any other
+                    // payload is logged and dropped, since an exception here makes Paho close the
+                    // connection.
+                    try {
+                        JSONObject payload = new JSONObject(new String(mqttMessage.getPayload()));
+                        String message = payload.getString("message");
+                        runNotification(message, true);
+                    } catch (JSONException e) {
+                        Log.e("mqttalabs", e.getMessage());
+                    }
                 }
 
                 @Override
@@ -126,13 +138,14 @@ public class MqttForegroundService extends Service {
 
             });
 
-            // Credentials are set only when the user name or the password is non-null.
+            // Credentials are set only when the user name or the password is non-null; a null
+            // password is left unset.
             if (data.getUserName() == null && data.getPassword() == null)
                 Log.i("mqttalabs", "not applying creds");
             else {
                 Log.i("mqttalabs", "applying creds");
                 mqttConnectOptions.setUserName(data.getUserName());
-                mqttConnectOptions.setPassword(data.getPassword().toCharArray());
+                if (data.getPassword() != null) mqttConnectOptions.setPassword(data.getPassword().toCharArray());
             }
 
             mqttConnectOptions.setConnectionTimeout(data.getConnTimeOut());
@@ -174,6 +187,9 @@ public class MqttForegroundService extends Service {
         String callbackId = data.getStringExtra("callbackId");
 
         try {
+            // Without a client (no connect yet, or a malformed URL) the answer is the one a
+            // client that is not connected gives.
+            if (client == null) throw new MqttException(MqttException.REASON_CODE_CLIENT_NOT_CONNECTED);
             client.subscribe(topic, qos, null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
@@ -196,12 +212,13 @@ public class MqttForegroundService extends Service {
             });
         } catch (MqttException e) {
             failedSubscribeBroadcastMessage(callbackId, topic, e.getMessage());
-            Log.e("mqttalabs", String.format("Client: %s cannot subscribe to topic: %s", client.getClientId(), topic));
+            Log.e("mqttalabs", String.format("Client: %s cannot subscribe to topic: %s", client == null ? null : client.getClientId(), topic));
         }
     }
 
     private void disconnect(String callbackId) {
         try {
+            if (client == null) throw new MqttException(MqttException.REASON_CODE_CLIENT_ALREADY_DISCONNECTED);
             // 4L is the quiesce timeout in milliseconds, allowed for outstanding work before the
             // connection closes.
             client.disconnect(4L, null, new IMqttActionListener() {
@@ -299,7 +316,7 @@ public class MqttForegroundService extends Service {
         broadcastMessage.setCall("failure");
         broadcastMessage.setResponse("failed subscribed to " + topic);
         broadcastMessage.setMessage(exc);
-        broadcastMessage.setConnectionStatus(String.valueOf(client.isConnected()));
+        broadcastMessage.setConnectionStatus(String.valueOf(client != null && client.isConnected()));
         sendBroadcastMessage(broadcastMessage);
     }
 
@@ -317,7 +334,7 @@ public class MqttForegroundService extends Service {
         BroadcastMessage broadcastMessage = new BroadcastMessage(callbackId, "mqtt_plugin_event");
         broadcastMessage.setType("disconnect");
         broadcastMessage.setCall("failure");
-        broadcastMessage.setConnectionStatus(String.valueOf(client.isConnected()));
+        broadcastMessage.setConnectionStatus(String.valueOf(client != null && client.isConnected()));
         broadcastMessage.setMessage(exc);
         sendBroadcastMessage(broadcastMessage);
     }
@@ -332,7 +349,7 @@ public class MqttForegroundService extends Service {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String connStatus = client.isConnected() ? "Connected" : "Not Connected";
+            String connStatus = client != null && client.isConnected() ? "Connected" : "Not Connected";
             runNotification("Status: " + connStatus, false);
         }
     };
