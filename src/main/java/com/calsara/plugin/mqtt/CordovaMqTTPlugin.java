@@ -48,20 +48,20 @@ public class CordovaMqTTPlugin extends CordovaPlugin {
 
         if (action.equals(CONNECT_ACTION)) {
             actionToCallback.put(callbackContext.getCallbackId(), callbackContext);
-            ConnectionData data_ = new ConnectionData();
+            ConnectionData connData = new ConnectionData();
             // Argument positions: 0 url, 1 client id, 2 keep-alive, 3 clean session, 4 timeout, 5
             // user name, 6 password, 11 client version; 7 to 10 are not read. A missing entry
             // throws JSONException out of execute. A null user name or password stays null, so
             // the service sends none.
-            data_.setUrl(data.getString(0));
-            data_.setCid(data.getString(1));
-            data_.setKeepAliveInterval(data.getInt(2));
-            data_.setCleanSession(data.getBoolean(3));
-            data_.setConnTimeOut(data.getInt(4));
-            data_.setUserName(data.isNull(5) ? null : data.getString(5));
-            data_.setPassword(data.isNull(6) ? null : data.getString(6));
-            data_.setClientVersion(data.getString(11));
-            serviceIntent.putExtra("connData", data_);
+            connData.setUrl(data.getString(0));
+            connData.setCid(data.getString(1));
+            connData.setKeepAliveInterval(data.getInt(2));
+            connData.setCleanSession(data.getBoolean(3));
+            connData.setConnTimeOut(data.getInt(4));
+            connData.setUserName(data.isNull(5) ? null : data.getString(5));
+            connData.setPassword(data.isNull(6) ? null : data.getString(6));
+            connData.setClientVersion(data.getString(11));
+            serviceIntent.putExtra("connData", connData);
             cordova.getActivity().startService(serviceIntent);
             return true;
         } else if (action.equals(SUBSCRIBE_ACTION)) {

@@ -180,11 +180,11 @@ public class MqttForegroundService extends Service {
         }
     }
 
-    private void subscribe(Intent data) {
-        String topic = data.getStringExtra("topic");
+    private void subscribe(Intent intent) {
+        String topic = intent.getStringExtra("topic");
         // qos falls back to 0 when the extra is absent.
-        int qos = data.getIntExtra("qos", 0);
-        String callbackId = data.getStringExtra("callbackId");
+        int qos = intent.getIntExtra("qos", 0);
+        String callbackId = intent.getStringExtra("callbackId");
 
         try {
             // Without a client (no connect yet, or a malformed URL) the answer is the one a
